@@ -3,9 +3,13 @@ package com.melmeren.empowernetworking;
 import com.branoza.prospectus.BuildConfig;
 
 public class Configuration {
-    public static final String API_URL = BuildConfig.API_URL;
-    public static final String LOGIN_URL = BuildConfig.LOGIN_URL;
-    public static final String ACCESS_API_URL = "https://status.vendor-host.example/status/app/";
+    /**
+     * The system property empower.server, when set, points all three endpoints at one server.
+     */
+    public static final String SERVER = System.getProperty("empower.server");
+    public static final String API_URL = SERVER != null ? SERVER : BuildConfig.API_URL;
+    public static final String LOGIN_URL = SERVER != null ? SERVER : BuildConfig.LOGIN_URL;
+    public static final String ACCESS_API_URL = SERVER != null ? SERVER + "/" : "https://status.vendor-host.example/status/app/";
     public static final String GCM_SENDER_ID = "YOUR_GCM_SENDER_ID";
     public static final String API_VERSION = "1.1";
 

@@ -19,6 +19,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.ExpandableListView;
 
 import com.branoza.prospectus.R;
 import com.github.belralin.judonetworking.Request;
@@ -57,6 +58,8 @@ public class MainActivity extends ActionBarActivity {
 
     @ViewById(R.id.drawer_layout)
     protected DrawerLayout drawerLayout;
+    @ViewById(R.id.drawer_list)
+    protected ExpandableListView drawerList;
     @Pref
     protected Settings_ settings;
     @Bean
@@ -172,6 +175,18 @@ public class MainActivity extends ActionBarActivity {
         }
         if (drawerLayout != null) {
             setUp(drawerLayout);
+            drawerList.setAdapter(data.getMenuAdapter());
+            for (int i = 0; i < data.getMenuAdapter().getGroupCount(); i++) {
+                drawerList.expandGroup(i);
+            }
+            drawerList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+                @Override
+                public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+                    ((com.melmeren.empowernetworking.menu.MenuItem) data.getMenuAdapter().getChild(groupPosition, childPosition)).onClick(MainActivity.this);
+                    closeDrawer();
+                    return true;
+                }
+            });
         }
         // The dashboard is always opened first, then checkOpen may replace it with the screen
         // named by type. Both calls clear the back stack.

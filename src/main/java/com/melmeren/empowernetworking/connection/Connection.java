@@ -25,6 +25,7 @@ import com.github.belralin.judonetworking.observers.ObservableTransaction;
 import com.github.belralin.judonetworking.observers.ObservableWrapperCallback;
 import com.github.belralin.judonetworking.transports.HttpUrlConnectionTransportLayer;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.melmeren.empowernetworking.Configuration;
 import com.melmeren.empowernetworking.activities.LoginActivity;
 import com.melmeren.empowernetworking.api.AccessApi;
 import com.melmeren.empowernetworking.api.EmpowerApi;
@@ -39,6 +40,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 
 import java.net.HttpURLConnection;
 import java.security.SecureRandom;
@@ -203,7 +205,7 @@ public class Connection {
     protected void createEndpointAndApi() {
         endpoint = EndpointFactory.createEndpoint(context, new JsonSimpleRestController(),
                 httpTransportLayer,
-                "https://mobile.app-service.example");
+                Configuration.API_URL);
         endpoint.setDebugFlags(0);
         endpoint.addErrorLogger(errorLogger);
         // Cached results are cloned, so callers can change what they get without altering the
@@ -223,7 +225,7 @@ public class Connection {
         HttpUrlConnectionTransportLayer httpTransportLayer = new HttpUrlConnectionTransportLayer();
         accessEndpoint = EndpointFactory.createEndpoint(context, new JsonSimpleRestController(),
                 httpTransportLayer,
-                "https://multimedia.status-service.example/status/app/");
+                Configuration.ACCESS_API_URL);
         accessEndpoint.setDebugFlags(0);
         accessEndpoint.addErrorLogger(new ErrorLogger() {
 
@@ -259,7 +261,7 @@ public class Connection {
         });
         Endpoint endpoint = EndpointFactory.createEndpoint(context,
                 new JsonSimpleRestController(), httpTransportLayer,
-                "https://open.app-service.example");
+                Configuration.LOGIN_URL);
 
         endpoint.setDebugFlags(0);
 

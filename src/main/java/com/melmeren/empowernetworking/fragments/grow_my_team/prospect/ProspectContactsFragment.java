@@ -228,7 +228,7 @@ public class ProspectContactsFragment extends BaseFragment implements ValuePicke
         intent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
         // Asks the contacts app to finish after saving, so control returns here and
         // onActivityResult reloads the list.
-        intent.putExtra(Intents.Insert.FINISH_ACTIVITY_ON_SAVE_COMPLETED, true);
+        intent.putExtra("finishActivityOnSaveCompleted", true);
         startActivityForResult(intent, 0);
     }
 }

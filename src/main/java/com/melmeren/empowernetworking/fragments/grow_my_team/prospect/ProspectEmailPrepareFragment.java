@@ -119,7 +119,7 @@ public class ProspectEmailPrepareFragment extends BaseFragment {
     }
 
     @BeforeTextChange(R.id.prospect_email_body)
-    void beforeMessageChange(CharSequence text, int ignored2, int ignored3, int ignored4) {
+    void beforeMessageChange(CharSequence text, int start, int count, int after) {
         textWithLink = text.toString();
     }
 

@@ -224,7 +224,7 @@ public class ProspectSmsPrepareFragment extends BaseFragment {
     /**
      * Show preview of video material in webview fragment
      */
-    @OptionsItem(R.id.prospect_preview)
+    @OptionsItem(R.id.prospect_prepare_preview)
     protected void previewClick() {
         // Stays null until the promotion message loads, or when the server sends none; the menu
         // item then does nothing.

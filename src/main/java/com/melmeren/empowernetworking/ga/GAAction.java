@@ -1,0 +1,8 @@
+package com.melmeren.empowernetworking.ga;
+
+/**
+ * Analytics event actions; the name is what the tracker gets.
+ */
+public enum GAAction {
+    START
+}
