@@ -57,16 +57,8 @@ public class BackendServer implements HttpHandler {
     private BackendServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         url = "http://127.0.0.1:" + http.getAddress().getPort();
-        String seed = new String(readAll(BackendServer.class.getResourceAsStream("/backend-seed.json")), StandardCharsets.UTF_8);
-        state = (ObjectNode) MAPPER.readTree(seed.replace("{url}", url));
-        long now = System.currentTimeMillis();
-        for (JsonNode r : state.get("rewards")) {
-            ((ObjectNode) r).put("deadline", now + (long) (r.path("deadline_hours").asDouble() * 3600000));
-        }
-        state.putObject("sessions");
-        state.putObject("uploads");
-        state.putArray("lost_password");
-        state.putArray("broadcasts");
+        state = MAPPER.createObjectNode();
+        reset();
         http.createContext("/", this);
         http.start();
     }
@@ -76,6 +68,23 @@ public class BackendServer implements HttpHandler {
             return new BackendServer();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Puts the state back to the seed, as a freshly started server has it. */
+    public void reset() throws IOException {
+        String seed = new String(readAll(BackendServer.class.getResourceAsStream("/backend-seed.json")), StandardCharsets.UTF_8);
+        synchronized (state) {
+            state.removeAll();
+            state.setAll((ObjectNode) MAPPER.readTree(seed.replace("{url}", url)));
+            long now = System.currentTimeMillis();
+            for (JsonNode r : state.get("rewards")) {
+                ((ObjectNode) r).put("deadline", now + (long) (r.path("deadline_hours").asDouble() * 3600000));
+            }
+            state.putObject("sessions");
+            state.putObject("uploads");
+            state.putArray("lost_password");
+            state.putArray("broadcasts");
         }
     }
 

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.branoza.prospectus.R;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import com.melmeren.empowernetworking.activities.LoginActivity_;
 import com.melmeren.empowernetworking.activities.MainActivity_;
 import com.melmeren.empowernetworking.connection.Connection_;
@@ -44,8 +45,9 @@ public abstract class JobTestBase {
 
     @Before
     public void freshProcess() throws Exception {
-        for (Class<?> bean : new Class<?>[]{Connection_.class, DataContainer_.class}) {
-            Field instance = bean.getDeclaredField("instance_");
+        backend.reset();
+        for (Field instance : new Field[]{Connection_.class.getDeclaredField("instance_"),
+                DataContainer_.class.getDeclaredField("instance_"), GoogleAnalytics.class.getDeclaredField("instance")}) {
             instance.setAccessible(true);
             instance.set(null, null);
         }
