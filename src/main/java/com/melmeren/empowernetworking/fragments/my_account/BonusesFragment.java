@@ -314,7 +314,7 @@ public class BonusesFragment extends BaseFragment {
         @Override
         public int getItemViewType(int position) {
             // Keep the three values in line with getViewTypeCount().
-            return position == 0 && currentReward != null ? 0 : getItem(position).status ? 2 : 1;
+            return position == 0 && showActive() ? 0 : getItem(position).status ? 2 : 1;
         }
 
         public boolean showActive() {
