@@ -15,7 +15,6 @@ import com.melmeren.empowernetworking.connection.Connection_;
 import com.melmeren.empowernetworking.data.DataContainer_;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,22 +43,18 @@ public abstract class JobTestBase {
         System.setProperty("empower.server", backend.url());
     }
 
-    @Before
+    /**
+     * After each test, not before: the next test's EmpowerApp is created before any @Before runs,
+     * and must already take fresh singletons.
+     */
+    @After
     public void freshProcess() throws Exception {
         backend.reset();
         for (Field instance : new Field[]{Connection_.class.getDeclaredField("instance_"),
-                DataContainer_.class.getDeclaredField("instance_")}) {
+                DataContainer_.class.getDeclaredField("instance_"), GoogleAnalytics.class.getDeclaredField("instance")}) {
             instance.setAccessible(true);
             instance.set(null, null);
         }
-    }
-
-    /** After, not before: the next test's EmpowerApp, created before @Before, takes a fresh analytics queue. */
-    @After
-    public void freshAnalytics() throws Exception {
-        Field instance = GoogleAnalytics.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     /** Runs the main looper while background calls finish, until the condition holds. */
