@@ -92,14 +92,6 @@ public class BackendServer implements HttpHandler {
         return url;
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
-    public static void main(String[] args) {
-        System.out.println(start().url());
-    }
-
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().replaceAll("^/+", "");

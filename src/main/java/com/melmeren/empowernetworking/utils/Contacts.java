@@ -32,8 +32,8 @@ public class Contacts {
     }
 
     /**
-     * One data row per e-mail or number; rows of one contact are gathered into its list. Given and
-     * family names come from the contact's structured-name rows.
+     * One data row per e-mail or number; rows of one contact are gathered into its list, each value
+     * once. Given and family names come from the contact's structured-name rows.
      */
     protected static List<Contact> read(Activity activity, Uri uri, String valueColumn, boolean emails) {
         ContentResolver resolver = activity.getContentResolver();
@@ -49,7 +49,9 @@ public class Contacts {
                     displayNames.put(id, cursor.getString(1));
                     values.put(id, new ArrayList<String>());
                 }
-                values.get(id).add(cursor.getString(2));
+                if (!values.get(id).contains(cursor.getString(2))) {
+                    values.get(id).add(cursor.getString(2));
+                }
             }
             cursor.close();
         }

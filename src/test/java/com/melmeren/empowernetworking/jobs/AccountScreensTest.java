@@ -141,6 +141,7 @@ public class AccountScreensTest extends JobTestBase {
 
         main.findViewById(R.id.my_profile_information).performClick();
         waitFor(() -> top(main) instanceof SponsorInformationFragment_);
+        assertEquals("Sponsor information", main.getSupportActionBar().getTitle());
         View sponsor = top(main).getView();
         assertEquals("Carla Mendes|Austin, US|+1 555 0190|carla@example.com|EMP-90|carla.mendes", String.join("|",
                 text(sponsor, R.id.sponsor_information_first_name) + " " + text(sponsor, R.id.sponsor_information_last_name),

@@ -58,11 +58,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 11-13: prospecting by e-mail and by SMS, and the broadcast, with the rules they rest on. */
 public class GrowTeamTest extends JobTestBase {
 
-    /** The device's contacts as the contacts provider serves them: id, display name, given, family, e-mails, phones. */
+    /**
+     * The device's contacts as the contacts provider serves them: id, display name, given, family, e-mails, phones.
+     * Rita's address comes from two linked accounts, so it is served twice.
+     */
     public static class DeviceContacts extends ContentProvider {
         final List<Object[]> people = new ArrayList<>(Arrays.asList(
                 new Object[]{1L, "Anna Berg", "Anna", "Berg", new String[]{"anna@home.net", "anna@work.net"}, new String[0]},
-                new Object[]{40233L, "Rita Hayes", "Rita", "Hayes", new String[]{"rita@mail.net"}, new String[]{"+49 171 5551002"}},
+                new Object[]{40233L, "Rita Hayes", "Rita", "Hayes", new String[]{"rita@mail.net", "rita@mail.net"}, new String[]{"+49 171 5551002"}},
                 new Object[]{3L, "Tom Lee", null, null, new String[0], new String[]{"+1 555 0003"}}));
 
         @Override

@@ -15,7 +15,7 @@ import org.androidannotations.annotations.FragmentArg;
  * fetched. The e-mail, phone and Skype actions are ContactInformationFragment's.
  */
 @EFragment(R.layout.fragment_contact_information)
-@BaseFragment.Title(R.string.my_profile)
+@BaseFragment.Title(R.string.sponsor_information)
 public class SponsorInformationFragment extends ContactInformationFragment {
 
     @FragmentArg

@@ -2,7 +2,6 @@ package com.melmeren.empowernetworking.fragments.grow_my_team.prospect;
 
 import android.content.Intent;
 import android.provider.ContactsContract;
-import android.provider.ContactsContract.Intents;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
