@@ -173,6 +173,10 @@ public class MainActivity extends ActionBarActivity {
         if (handler == null) {
             handler = new Handler();
         }
+        // onCreate has already finished this activity and started login when no profile is loaded.
+        if (isFinishing()) {
+            return;
+        }
         if (drawerLayout != null) {
             setUp(drawerLayout);
             drawerList.setAdapter(data.getMenuAdapter());

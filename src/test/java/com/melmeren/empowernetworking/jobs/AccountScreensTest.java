@@ -24,9 +24,11 @@ import android.widget.TextView;
 import com.branoza.prospectus.R;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.github.belralin.judonetworking.observers.ObservableWrapper;
 import com.melmeren.empowernetworking.JobTestBase;
 import com.melmeren.empowernetworking.activities.LoginActivity_;
 import com.melmeren.empowernetworking.activities.MainActivity_;
+import com.melmeren.empowernetworking.api.models.ActiveReward;
 import com.melmeren.empowernetworking.api.models.HotListType;
 import com.melmeren.empowernetworking.api.models.Rank;
 import com.melmeren.empowernetworking.api.models.RankInfo;
@@ -172,7 +174,7 @@ public class AccountScreensTest extends JobTestBase {
         try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
             Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
         waitFor(() -> true);
         ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
@@ -188,6 +190,18 @@ public class AccountScreensTest extends JobTestBase {
         Intent gallery = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, gallery.getData());
+        Uri picked = Uri.fromFile(new File(photo.getPath()));
+        shadowOf(main).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        waitFor(() -> true);
+        crop = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(picked, crop.intent.getData());
+        Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertFalse(picked.equals(output));
+        // the crop screen answered OK but left no picture
+        assertTrue(new File(output.getPath()).delete());
+        shadowOf(main).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        waitFor(() -> true);
+        assertEquals("The profile picture could not be saved", toast());
     }
 
     @Test
@@ -240,6 +254,19 @@ public class AccountScreensTest extends JobTestBase {
     }
 
     @Test
+    public void commissions_withoutEarnedAmount_dashboardAndPaidRowStayEmpty() {
+        synchronized (backend.state) {
+            ((ObjectNode) backend.state.get("members").get(1).get("commission")).putNull("earned");
+        }
+        MainActivity_ main = signIn();
+        waitFor(() -> top(main) != null);
+        assertEquals("", text(main, R.id.dashboard_ring_value));
+        open(main, CommisionsFragment_.builder().build());
+        assertEquals("", text(main, R.id.commissions_paid));
+        assertEquals("$120.00", text(main, R.id.commissions_pending));
+    }
+
+    @Test
     public void commissions_nonZeroLegacy_showsRowWithTwoFractionDigits() {
         synchronized (backend.state) {
             ((ObjectNode) backend.state.get("members").get(1).get("commission")).put("legacy", 12.5);
@@ -275,6 +302,22 @@ public class AccountScreensTest extends JobTestBase {
     }
 
     @Test
+    public void bonuses_activeRewardAfterTheListAndAgain_keepsItsRowFirst() {
+        MainActivity_ main = signIn();
+        ObservableWrapper<ActiveReward> wrapper = DataContainer_.getInstance_(main).getActiveRewardWrapper();
+        ActiveReward active = wrapper.get();
+        wrapper.set(null, false);
+        open(main, BonusesFragment_.builder().build());
+        ListView list = main.findViewById(R.id.bonuses_list);
+        assertEquals("Travel bonus: Barcelona", text(list.getAdapter().getView(0, null, list), R.id.reward_header));
+        wrapper.set(active);
+        wrapper.set(active);
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("Travel bonus: Barcelona", text(list.getAdapter().getView(0, null, list), R.id.active_reward_header));
+        assertEquals("Caribbean cruise", text(list.getAdapter().getView(1, null, list), R.id.reward_header));
+    }
+
+    @Test
     public void noActiveReward_dashboardAndBonusesShowTheStamp() {
         synchronized (backend.state) {
             for (JsonNode reward : backend.state.get("rewards")) {
@@ -296,14 +339,16 @@ public class AccountScreensTest extends JobTestBase {
     @Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
     public void bonuses_onTablet_activeRewardInPanel() {
         MainActivity_ main = signIn();
+        waitFor(() -> top(main) != null);
+        String page = backend.url() + "/page/reward?r=2&m=EMP-100&a=" + Connection_.getInstance_(main).getPlainApiKey();
+        assertEquals(page, shadowOf((android.webkit.WebView) main.findViewById(R.id.active_reward_details)).getLastLoadedUrl());
         open(main, BonusesFragment_.builder().build());
         assertTrue(shown(main.findViewById(R.id.item_reward_active_layout)));
         assertEquals("Travel bonus: Barcelona", text(main, R.id.active_reward_header));
         assertEquals("7", text(main, R.id.active_reward_acquired));
         assertEquals("25", text(main, R.id.active_reward_require));
         assertTrue(text(main, R.id.active_reward_time).matches("3d 05:(29|30):\\d\\d"));
-        assertTrue(shadowOf((android.webkit.WebView) main.findViewById(R.id.active_reward_details)).getLastLoadedUrl()
-                .startsWith(backend.url() + "/page/reward"));
+        assertEquals(page, shadowOf((android.webkit.WebView) main.findViewById(R.id.active_reward_details)).getLastLoadedUrl());
         ListView list = main.findViewById(R.id.bonuses_list);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Caribbean cruise", text(list.getAdapter().getView(0, null, list), R.id.reward_header));

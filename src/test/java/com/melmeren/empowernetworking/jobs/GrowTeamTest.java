@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.webkit.WebView;
 
+import com.android.internal.telephony.ISms;
 import com.branoza.prospectus.R;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.melmeren.empowernetworking.JobTestBase;
@@ -42,7 +43,9 @@ import com.melmeren.empowernetworking.fragments.my_account.DashboardFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -172,6 +175,8 @@ public class GrowTeamTest extends JobTestBase {
         Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
         MainActivity_ main = signIn();
         shadowOf(main.getSystemService(TelephonyManager.class)).setLine1Number("+49 30 5550100");
+        // The phone's SMS service, which the emulated device lacks; splitting a text asks it for the default SIM.
+        ShadowServiceManager.addBinderService("isms", ISms.class, ReflectionHelpers.createDeepProxy(ISms.class));
         main.openFragment(ProspectFragment_.builder().build());
         current(main);
         main.findViewById(R.id.prospecting_text_card).performClick();
@@ -185,11 +190,14 @@ public class GrowTeamTest extends JobTestBase {
         waitFor(() -> read(main, R.id.prospect_sms_body).length() > 0);
 
         assertPreview(main, R.id.prospect_sms_body);
+        // Longer than one SMS: it goes out in parts.
+        String more = " It shows how our members built their business step by step, and what the first month looked like for them.";
+        ((TextView) view(main, R.id.prospect_sms_body)).append(more);
         main.findViewById(R.id.prospect_sms_send_button).performClick();
         waitFor(() -> main.findViewById(R.id.prospect_number) != null);
         assertEquals("2", read(main, R.id.prospect_number));
         // Only the contacts whose SMS went out are marked, and the count shown is theirs.
-        ShadowSmsManager.TextSmsParams last = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        ShadowSmsManager.TextMultipartParams last = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
         String to = last.getDestinationAddress(), hash = null;
         synchronized (backend.state) {
             assertTrue(backend.state.get("tracks").get(2).get("sent").asBoolean() && backend.state.get("tracks").get(3).get("sent").asBoolean());
@@ -197,8 +205,9 @@ public class GrowTeamTest extends JobTestBase {
                 hash = to.equals(track.path("to").asText()) ? track.get("hash").asText() : hash;
             }
         }
-        assertEquals("Hi " + (to.equals("+1 555 0003") ? "Tom Lee" : "Rita Hayes") + ", watch this: " + backend.url() + "/v/" + hash,
-                last.getText());
+        assertTrue(last.getParts().size() > 1);
+        assertEquals("Hi " + (to.equals("+1 555 0003") ? "Tom Lee" : "Rita Hayes") + ", watch this: " + backend.url() + "/v/" + hash + more,
+                String.join("", last.getParts()));
     }
 
     @Test

@@ -292,17 +292,22 @@ public class BonusesFragment extends BaseFragment {
         @Override
         public void notifyDataSetChanged() {
             // Clearing currentReward first makes showActive() false, so the loop walks the stored
-            // list unshifted. Needs a non-null activeReward.
+            // list unshifted. Before the active reward arrives, no row is taken out.
+            Reward previous = currentReward;
             currentReward = null;
             for (int i = 0; i < getCount(); i++) {
                 Reward reward = getItem(i);
-                if (reward.id.equals(activeReward.id)) {
+                if (activeReward != null && reward.id.equals(activeReward.id)) {
                     currentReward = reward;
                 }
             }
+            // A reward taken out by an earlier call is no longer in the list, and stays the active one.
+            if (currentReward == null && previous != null && previous.id.equals(activeReward.id)) {
+                currentReward = previous;
+            }
             if (currentReward != null && getResources().getBoolean(R.bool.tablet)) {
                 headerView.setText(currentReward.name);
-                activeRewardWebView.loadUrl(currentReward.description);
+                activeRewardWebView.loadUrl(currentReward.description.replace("[reward]", "" + currentReward.id).replace("[member]", ((ProfileResult) data.getProfileResultWrapper().get()).affiliateId).replace("[access]", connection.getPlainApiKey()));
             }
             // With notify-on-change off, remove() does not re-enter this method. The super call
             // then sends the single notification.

@@ -169,7 +169,8 @@ public class DashboardFragment extends BaseFragment {
   @DataObserver
   public void commissionWrapperChanged(Commission commission) {
     // The currency prefix is always USD. Only the number goes through the localized formatter.
-    ringValue.setText("USD " + LocalizedNumberFormat.getWith2FractionDigits().format(commission.earned));
+    // Without an earned amount the ring stays empty, as the commissions screen leaves its row.
+    ringValue.setText(commission.earned != null ? "USD " + LocalizedNumberFormat.getWith2FractionDigits().format(commission.earned) : "");
   }
 
   @DataObserver
@@ -201,8 +202,8 @@ public class DashboardFragment extends BaseFragment {
             timeView.setFinalDate(wrapper.unlock.days, wrapper.unlock.hours, wrapper.unlock.minutes, wrapper.unlock.seconds, data.getActiveRewardWrapper().getDataSetTime());
           }
           headerView.setText(reward.name);
-          // The reward description is treated as a URL here.
-          activeRewardWebView.loadUrl(reward.description);
+          // The reward description is a URL template, filled in as on the bonuses screen.
+          activeRewardWebView.loadUrl(reward.description.replace("[reward]", "" + reward.id).replace("[member]", ((ProfileResult) data.getProfileResultWrapper().get()).affiliateId).replace("[access]", connection.getPlainApiKey()));
         } else {
           travelBonusNameView.setText(reward.name);
           if (wrapper.unlock != null) {
@@ -258,16 +259,11 @@ public class DashboardFragment extends BaseFragment {
 
     File imageFile = new File(extr);
 
-    OutputStream fout;
-
-    try
+    try (OutputStream fout = new FileOutputStream(imageFile))
     {
-      fout = new FileOutputStream(imageFile);
       // PNG is lossless, so the quality value 90 has no effect.
       bitmapScreenshot.compress(Bitmap.CompressFormat.PNG, 90, fout);
       fout.flush();
-      fout.close();
-
     }
     catch (Exception e)
     {

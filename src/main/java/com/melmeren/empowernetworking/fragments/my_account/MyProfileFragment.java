@@ -128,6 +128,8 @@ public class MyProfileFragment extends BaseFragment implements ValuePickerDialog
             startActivityForResult(Intent.createChooser(intent, getString(R.string.select_pictures)),
                     CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
         } catch (IOException ex) {
+            Toast.makeText(getActivity().getBaseContext(), app.getString(R.string.profile_picture_save_error),
+                    Toast.LENGTH_LONG).show();
             ex.printStackTrace();
         }
     }
@@ -162,15 +164,18 @@ public class MyProfileFragment extends BaseFragment implements ValuePickerDialog
     public void onActivityResult(int requestCode, int resultCode, Intent intentData) {
         if (requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             try {
-                // A result that carries a URI, as a gallery pick does, replaces the camera file
-                // URI. Otherwise the file from createImageFile is used.
-                if (intentData != null) {
-                    newProfileImageUri = intentData.getData();
+                // A result that carries a URI, as a gallery pick does, is the crop's source, and a
+                // new file from createImageFile takes the crop, so the picked photo stays as it is.
+                // Otherwise the camera's file from createImageFile is both.
+                Uri source = newProfileImageUri;
+                if (intentData != null && intentData.getData() != null) {
+                    source = intentData.getData();
+                    createImageFile();
                 }
-                // Crops to 200 by 200 and writes the output back to the same URI, which the crop
+                // Crops to 200 by 200 and writes the output to newProfileImageUri, which the crop
                 // result branch then reads.
                 CropImageIntentBuilder cropImage = new CropImageIntentBuilder(200, 200, newProfileImageUri);
-                cropImage.setSourceImage(newProfileImageUri);
+                cropImage.setSourceImage(source);
                 startActivityForResult(cropImage.getIntent(getMainActivity()), REQUEST_CROP_PICTURE_ACTIVITY_REQUEST_CODE);
             } catch (Exception ex) {
                 Toast.makeText(getActivity().getBaseContext(), app.getString(R.string.profile_picture_save_error),
@@ -179,6 +184,11 @@ public class MyProfileFragment extends BaseFragment implements ValuePickerDialog
             }
         } else if (requestCode == REQUEST_CROP_PICTURE_ACTIVITY_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             ByteArrayOutputStream out = ImageUtils.compressImage(getActivity(), newProfileImageUri);
+            if (out == null) {
+                Toast.makeText(getActivity().getBaseContext(), app.getString(R.string.profile_picture_save_error),
+                        Toast.LENGTH_LONG).show();
+                return;
+            }
             // The compressed bytes are uploaded with the type "png".
             connection.getApi().uploadProfilePicture(out.toByteArray(), "png", new SupportFragmentCallback<Result>(this) {
                 @Override

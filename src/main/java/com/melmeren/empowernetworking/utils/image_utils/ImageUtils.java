@@ -9,12 +9,14 @@ import android.net.Uri;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class ImageUtils {
 
   /**
    * Decodes the image downsampled toward 300 px and turned upright by its EXIF orientation.
-   * Returns null if any step throws.
+   * Returns null if the image cannot be decoded; when its orientation cannot be read, it is
+   * returned as decoded.
    */
   public static Bitmap openImage(Activity activity, Uri imageUri) {
     Bitmap bm = null;
@@ -23,14 +25,18 @@ public class ImageUtils {
       bmOptions.inJustDecodeBounds = true;
       // This bounds-only pass fills outWidth and outHeight without allocating pixels. It consumes
       // the stream, so the stream is reopened below.
-      BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(imageUri), null, bmOptions);
+      InputStream in = activity.getContentResolver().openInputStream(imageUri);
+      BitmapFactory.decodeStream(in, null, bmOptions);
+      in.close();
       bmOptions.inJustDecodeBounds = false;
       // For a 1200x900 image this gives min(4, 3) = 3. The decoder may round that down to a power
       // of two.
       bmOptions.inSampleSize = getScaleFactor(bmOptions);
       bmOptions.inPurgeable = true;
-      Bitmap decoded = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(imageUri), null, bmOptions);
-      bm = rotateImage(activity, imageUri, decoded);
+      in = activity.getContentResolver().openInputStream(imageUri);
+      bm = BitmapFactory.decodeStream(in, null, bmOptions);
+      in.close();
+      bm = rotateImage(activity, imageUri, bm);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -87,7 +93,7 @@ public class ImageUtils {
 
   public static ByteArrayOutputStream compressImage(Activity activity, Uri imageUri) {
     Bitmap bm = openImage(activity, imageUri);
-
-    return compressBitmap(bm);
+    // Null when the image could not be opened.
+    return bm != null ? compressBitmap(bm) : null;
   }
 }

@@ -88,9 +88,9 @@ public class BroadcastMessageFragment extends BaseFragment {
                 }
             }
         }
-        // Send starts dimmed and disabled until the text watcher sees a non-empty message.
-        ViewHelper.setAlpha(nextView, 0.6f);
-        nextView.setEnabled(false);
+        // Send is dimmed and disabled until the text watcher sees a non-empty message.
+        ViewHelper.setAlpha(nextView, isNextEnabled() ? 1.0f : 0.6f);
+        nextView.setEnabled(isNextEnabled());
     }
 
     /**

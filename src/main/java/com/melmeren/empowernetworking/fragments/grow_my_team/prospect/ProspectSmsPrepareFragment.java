@@ -167,7 +167,7 @@ public class ProspectSmsPrepareFragment extends BaseFragment {
                 // have at least as many entries as contacts.
                 String message = body.getText().toString().replace("[hash]", track.track.get(i)).replace("[firstname]", contacts.get(i).getDisplayName());
                 SmsManager smsManager = SmsManager.getDefault();
-                smsManager.sendTextMessage(phoneNumber, null, message, null, null);
+                smsManager.sendMultipartTextMessage(phoneNumber, null, smsManager.divideMessage(message), null, null);
                 Toast.makeText(getActivity(), R.string.sms_sent,
                         Toast.LENGTH_SHORT).show();
                 sentIds.add(i);
