@@ -10,6 +10,7 @@ import com.github.belralin.judonetworking.controllers.json.simple.JsonSimpleRest
 import com.github.belralin.judonetworking.controllers.raw.RawRestController.Post;
 import com.github.belralin.judonetworking.controllers.raw.RawRestController.Rest;
 import com.github.belralin.judonetworking.transports.HttpTransportLayer.HttpMethod;
+import com.melmeren.empowernetworking.Configuration;
 import com.melmeren.empowernetworking.api.models.ActiveReward;
 import com.melmeren.empowernetworking.api.models.Broadcast;
 import com.melmeren.empowernetworking.api.models.Commission;
@@ -40,7 +41,7 @@ import java.util.List;
 public interface EmpowerApi {
 
     /**
-     * Same path string as getDownline's name; keep the two in step if either changes.
+     * getDownline's name, which Connection's error logger also checks.
      */
     String DOWNLINE_INFO_NAME = "Downline/getDownlineInfo";
 
@@ -76,7 +77,7 @@ public interface EmpowerApi {
      */
     @RequestMethod(async = true, name = "Hotlist/getHotlist", id = HOTLIST_METHOD_ID)
     @SingleCall(enabled = false)
-    @LocalCache(lifeTime = 8 * 60 * 1000)
+    @LocalCache(lifeTime = Configuration.CACHE_LIFE_TIME)
     @JsonPost
     AsyncResult getHotlist(@Post("from") int from, @Post("limit") int limit, @Post("type") int[] type, Callback<HotList> callback);
 
@@ -106,38 +107,38 @@ public interface EmpowerApi {
      * Cached for eight minutes, so a profile changed in that time may still come back stale.
      */
     @RequestMethod(async = true, name = "Account/getProfile", id = GET_PROFILE_METHOD_ID)
-    @LocalCache(lifeTime = 8 * 60 * 1000)
+    @LocalCache(lifeTime = Configuration.CACHE_LIFE_TIME)
     AsyncResult getProfile(Callback<ProfileResult> callback);
 
     @RequestMethod(async = true, name = "Globals/getStartupInfo")
-    @LocalCache(lifeTime = 8 * 60 * 1000)
+    @LocalCache(lifeTime = Configuration.CACHE_LIFE_TIME)
     AsyncResult getStartupInfo(Callback<StartupInfo> callback);
 
     @RequestMethod(async = true, name = "Commission/getCommission")
-    @LocalCache(lifeTime = 8 * 60 * 1000)
+    @LocalCache(lifeTime = Configuration.CACHE_LIFE_TIME)
     AsyncResult getCommission(Callback<Commission> callback);
 
     @RequestMethod(async = true, name = "Commission/getRank")
-    @LocalCache(lifeTime = 8 * 60 * 1000)
+    @LocalCache(lifeTime = Configuration.CACHE_LIFE_TIME)
     AsyncResult getRank(Callback<RankInfo> callback);
 
     @RequestMethod(async = true, name = "Reward/getActiveReward")
-    @LocalCache(lifeTime = 8 * 60 * 1000)
+    @LocalCache(lifeTime = Configuration.CACHE_LIFE_TIME)
     AsyncResult getActiveReward(Callback<ActiveReward> callback);
 
     @RequestMethod(async = true, name = "Reward/getRewards")
-    @LocalCache(lifeTime = 8 * 60 * 1000)
+    @LocalCache(lifeTime = Configuration.CACHE_LIFE_TIME)
     AsyncResult getRewards(Callback<RewardList> callback);
 
     @RequestMethod(async = true, name = "Downline/getPowerline")
-    @LocalCache(lifeTime = 8 * 60 * 1000)
+    @LocalCache(lifeTime = Configuration.CACHE_LIFE_TIME)
     AsyncResult getPowerline(Callback<Powerline> callback);
 
     /**
      * {0} takes memberId; for example, 42 gives "Downline/getDownlineInfo/member/42".
      * allowEmptyResult permits an empty response.
      */
-    @RequestMethod(async = true, name = "Downline/getDownlineInfo", allowEmptyResult = true)
+    @RequestMethod(async = true, name = DOWNLINE_INFO_NAME, allowEmptyResult = true)
     @Rest("{name}/member/{0}")
     AsyncResult getDownline(Integer memberId, Callback<DownlineInfo> callback);
 
@@ -149,7 +150,7 @@ public interface EmpowerApi {
     AsyncResult getPromotionMessage(@Post("id") Integer id, @Post("method") Integer method, @Post("language") String language, Callback<PromotionMessage> callback);
 
     @RequestMethod(async = true, name = "Prospect/getPromotionMaterial")
-    @LocalCache(lifeTime = 8 * 60 * 1000)
+    @LocalCache(lifeTime = Configuration.CACHE_LIFE_TIME)
     AsyncResult getPromotionMaterial(Callback<PromotionMaterial> callback);
 
     /**
@@ -164,7 +165,7 @@ public interface EmpowerApi {
      */
     @RequestMethod(async = true, name = "Prospect/getProspect")
     @Rest("{name}/prospect/{0}")
-    @LocalCache(lifeTime = 8 * 60 * 1000)
+    @LocalCache(lifeTime = Configuration.CACHE_LIFE_TIME)
     AsyncResult getProspect(Integer id, Callback<ProspectInfo> callback);
 
     @RequestMethod(async = true, name = "Prospect/markProspected")

@@ -142,7 +142,7 @@ public class Connection {
                 if(apiKey!=null)
                     httpURLConnection.addRequestProperty("Login", apiKey);
                 httpURLConnection.addRequestProperty("Connection", "close");
-                httpURLConnection.addRequestProperty("Version", "1.1");
+                httpURLConnection.addRequestProperty("Version", Configuration.API_VERSION);
                 // Every request on the main endpoint also flushes the locally queued analytics
                 // hits.
                 GoogleAnalytics.getInstance(context).dispatchLocalHits();
@@ -188,7 +188,7 @@ public class Connection {
     protected ErrorLogger errorLogger = new ErrorLogger() {
         @Override
         public void onError(JudoException e, Request request) {
-            if (e instanceof HttpException && ((HttpException) e).getCode() == 412 && request.getName().equals("Downline/getDownlineInfo"))
+            if (e instanceof HttpException && ((HttpException) e).getCode() == 412 && request.getName().equals(EmpowerApi.DOWNLINE_INFO_NAME))
                 return;
             if (((e instanceof HttpException && ((HttpException) e).getCode() != 401) || e instanceof ParseException)){
                 Toast.makeText(context.getApplicationContext(), R.string.server_error, Toast.LENGTH_SHORT).show();
@@ -212,8 +212,8 @@ public class Connection {
         // cached copy.
         endpoint.setCacheEnabled(true);
         endpoint.setCacheMode(Endpoint.CacheMode.CLONE);
-        // Values are in milliseconds: 15 s and 25 s. The other two endpoints use the same values.
-        endpoint.setTimeouts(15000, 25000);
+        // The other two endpoints use the same timeouts.
+        endpoint.setTimeouts(Configuration.CONNECTION_TIMEOUT, Configuration.METHOD_TIMEOUT);
         api = endpoint.getService(EmpowerApi.class);
     }
 
@@ -243,7 +243,7 @@ public class Connection {
                 httpURLConnection.setUseCaches(false);
             }
         });
-        accessEndpoint.setTimeouts(15000, 25000);
+        accessEndpoint.setTimeouts(Configuration.CONNECTION_TIMEOUT, Configuration.METHOD_TIMEOUT);
         accessApi = accessEndpoint.getService(AccessApi.class);
     }
 
@@ -256,7 +256,7 @@ public class Connection {
             @Override
             public void modify(HttpURLConnection httpURLConnection) {
                 httpURLConnection.addRequestProperty("Connection", "close");
-                httpURLConnection.addRequestProperty("Version", "1.1");
+                httpURLConnection.addRequestProperty("Version", Configuration.API_VERSION);
             }
         });
         Endpoint endpoint = EndpointFactory.createEndpoint(context,
@@ -282,7 +282,7 @@ public class Connection {
                 Crashlytics.logException(ex);
             }
         });
-        endpoint.setTimeouts(15000,25000);
+        endpoint.setTimeouts(Configuration.CONNECTION_TIMEOUT, Configuration.METHOD_TIMEOUT);
 
         loginApi = endpoint.getService(EmpowerLoginApi.class);
     }

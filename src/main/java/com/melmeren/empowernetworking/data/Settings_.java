@@ -11,9 +11,9 @@ import org.androidannotations.api.sharedpreferences.StringPrefField;
 public final class Settings_ extends SharedPreferencesHelper {
 
     public Settings_(Context context) {
-        // Mode 0 is private to this app. The file name "Settings" comes from the interface name,
-        // and renaming either one means previously stored values are no longer read.
-        super(context.getSharedPreferences("Settings", 0));
+        // The file name "Settings" comes from the interface name, and renaming either one means
+        // previously stored values are no longer read.
+        super(context.getSharedPreferences("Settings", Context.MODE_PRIVATE));
     }
 
     public SettingsEditor_ edit() {

@@ -26,11 +26,13 @@ import com.github.belralin.judonetworking.observers.ObservableWrapper;
 import com.github.belralin.judonetworking.observers.ObservableWrapperCallback;
 import com.github.belralin.judonetworking.observers.ObserverAdapter;
 import com.github.belralin.judonetworking.observers.WrapObserver;
+import com.melmeren.empowernetworking.api.EmpowerApi;
 import com.melmeren.empowernetworking.api.models.HotList;
 import com.melmeren.empowernetworking.api.models.HotListItem;
 import com.melmeren.empowernetworking.api.models.HotListType;
 import com.melmeren.empowernetworking.api.models.ProfileResult;
 import com.melmeren.empowernetworking.api.models.ProspectInfo;
+import com.melmeren.empowernetworking.connection.Connection;
 import com.melmeren.empowernetworking.fragments.BaseFragment;
 import com.melmeren.empowernetworking.fragments.WebViewFragment_;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -101,7 +103,7 @@ public class HotListFragment extends BaseFragment {
     /**
      * Last page end in hotlist
      */
-    protected int lastPageEnd = 100;
+    protected int lastPageEnd = Connection.HOT_LIST_PAGE_SIZE;
 
     /**
      * Hotlist type
@@ -152,13 +154,13 @@ public class HotListFragment extends BaseFragment {
             @Override
             public void onRefresh() {
                 // The cache is cleared before the first page is requested again.
-                connection.getEndpoint().getMemoryCache().clearCache(1);
-                connection.getApi().getHotlist(0, 100, flags, new ObservableWrapperCallback<HotList>(wrapper) {
+                connection.getEndpoint().getMemoryCache().clearCache(EmpowerApi.HOTLIST_METHOD_ID);
+                connection.getApi().getHotlist(0, Connection.HOT_LIST_PAGE_SIZE, flags, new ObservableWrapperCallback<HotList>(wrapper) {
                     @Override
                     public void onSuccess(HotList result) {
                         super.onSuccess(result);
                         // Paging starts over after a refresh, so the next page begins at 100.
-                        lastPageEnd = 100;
+                        lastPageEnd = Connection.HOT_LIST_PAGE_SIZE;
                     }
 
                     @Override
@@ -183,13 +185,13 @@ public class HotListFragment extends BaseFragment {
                 // with 200 rows the request covers 200 to 300 and lastPageEnd becomes 300. If a
                 // page returns fewer than 100 rows, the count is no longer a multiple of 100 and
                 // paging stops.
-                if (firstVisibleItem + visibleItemCount == totalItemCount && lastPageEnd != totalItemCount + 100 && totalItemCount % 100 == 0 && totalItemCount != 0) {
+                if (firstVisibleItem + visibleItemCount == totalItemCount && lastPageEnd != totalItemCount + Connection.HOT_LIST_PAGE_SIZE && totalItemCount % Connection.HOT_LIST_PAGE_SIZE == 0 && totalItemCount != 0) {
                     // Only one page request runs at a time.
                     if (asyncResult == null || asyncResult.isDone()) {
                         // Set before the request so repeated scroll events do not ask for the same
                         // page again.
-                        lastPageEnd = totalItemCount + 100;
-                        asyncResult = connection.getApi().getHotlist(totalItemCount, totalItemCount + 100, flags, new DefaultCallback<HotList>() {
+                        lastPageEnd = totalItemCount + Connection.HOT_LIST_PAGE_SIZE;
+                        asyncResult = connection.getApi().getHotlist(totalItemCount, totalItemCount + Connection.HOT_LIST_PAGE_SIZE, flags, new DefaultCallback<HotList>() {
                             @Override
                             public void onSuccess(HotList result) {
                                 // The page is appended to the shared list and observers are

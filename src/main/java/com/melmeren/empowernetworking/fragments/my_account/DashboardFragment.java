@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
@@ -140,9 +141,9 @@ public class DashboardFragment extends BaseFragment {
     Spannable sb = new SpannableString(textToSpan);
 
     // text up to and including the dash in red, the rest in blue
-    sb.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.red)), 0, textToSpan.indexOf("-") + 1, 33);
+    sb.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.red)), 0, textToSpan.indexOf("-") + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     // With no dash, indexOf gives -1, so the red span is empty and the whole text is blue.
-    sb.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.blue)), textToSpan.indexOf("-") + 1, textToSpan.length(), 33);
+    sb.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.blue)), textToSpan.indexOf("-") + 1, textToSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     return sb;
   }
 

@@ -14,6 +14,7 @@ import com.branoza.prospectus.R;
 import com.github.belralin.judonetworking.callbacks.SupportFragmentCallback;
 import com.github.belralin.judonetworking.observers.DataObserver;
 import com.github.belralin.judonetworking.observers.ObserverSettings;
+import com.melmeren.empowernetworking.api.EmpowerApi;
 import com.melmeren.empowernetworking.api.models.Powerline;
 import com.melmeren.empowernetworking.api.models.ProfileResult;
 import com.melmeren.empowernetworking.api.models.Result;
@@ -197,7 +198,7 @@ public class MyProfileFragment extends BaseFragment implements ValuePickerDialog
                     // profile is then fetched and set on its wrapper, which notifies the profile
                     // observers.
                     ImageLoader.getInstance().clearMemoryCache();
-                    connection.getEndpoint().getMemoryCache().clearCache(2);
+                    connection.getEndpoint().getMemoryCache().clearCache(EmpowerApi.GET_PROFILE_METHOD_ID);
                     connection.getApi().getProfile(new SupportFragmentCallback<ProfileResult>(MyProfileFragment.this) {
                         @Override
                         public void onSafeSuccess(ProfileResult profileResult) {
