@@ -169,7 +169,7 @@ public class Connection {
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
 
-            sc.init(null, trustAllCerts, new java.security.SecureRandom());
+            sc.init(null, trustAllCerts, new SecureRandom());
 
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
 
@@ -324,7 +324,7 @@ public class Connection {
                 String regId = LoginActivity.getRegistrationId(context);
                 // The push token is sent only when a non-empty registration id is stored.
                 if(regId != null && !regId.equals(""))
-                    api.setAsyncToken(LoginActivity.getRegistrationId(context), null);
+                    api.setAsyncToken(regId, null);
 
                 api.getProfile(new ObservableWrapperCallback<>(data.getProfileResultWrapper(), transaction));
                 api.getActiveReward(new ObservableWrapperCallback<>(data.getActiveRewardWrapper(), transaction));

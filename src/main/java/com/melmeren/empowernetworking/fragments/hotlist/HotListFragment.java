@@ -30,7 +30,6 @@ import com.melmeren.empowernetworking.api.EmpowerApi;
 import com.melmeren.empowernetworking.api.models.HotList;
 import com.melmeren.empowernetworking.api.models.HotListItem;
 import com.melmeren.empowernetworking.api.models.HotListType;
-import com.melmeren.empowernetworking.api.models.ProfileResult;
 import com.melmeren.empowernetworking.api.models.ProspectInfo;
 import com.melmeren.empowernetworking.connection.Connection;
 import com.melmeren.empowernetworking.fragments.BaseFragment;
@@ -258,11 +257,10 @@ public class HotListFragment extends BaseFragment {
 
         switch (item.type) {
             case NEWS:
-                String url;
                 // The description is a URL template. For example, "x?n=[news]&m=[member]" for item
                 // 42 becomes "x?n=42&m=" followed by the profile's affiliateId.
-                url = item.description.replace("[news]", item.id + "").
-                        replace("[member]", ((ProfileResult) data.getProfileResultWrapper().get()).affiliateId);
+                String url = item.description.replace("[news]", item.id + "").
+                        replace("[member]", data.getProfileResultWrapper().get().affiliateId);
                 getMainActivity().openFragment(WebViewFragment_.builder().url(url).title(getString(R.string.news)).build(), true, false);
                 break;
             case MEMBERS:
@@ -330,8 +328,7 @@ public class HotListFragment extends BaseFragment {
                         // The unread count drops only for items not already read, so repeated
                         // marking does not count twice.
                         if (!obj.read) {
-                            HotList list = wrapper.get();
-                            list.unread--;
+                            wrapper.get().unread--;
                         }
                         obj.read = true;
                     }

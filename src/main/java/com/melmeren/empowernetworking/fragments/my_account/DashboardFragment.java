@@ -178,37 +178,36 @@ public class DashboardFragment extends BaseFragment {
   public void activeRewardWrapperChanged(ActiveReward activeReward) {
     // A missing reward, or one without an id, falls through to the empty state below.
     if (activeReward != null && activeReward.id != null) {
-      ActiveReward wrapper = activeReward;
       RewardList rewards = data.getRewardListWrapper().get();
       // If the id is not in the reward list, no view is changed. The layout stays as the previous
       // update left it.
-      Reward reward = rewards.getReward(wrapper.id);
+      Reward reward = rewards.getReward(activeReward.id);
       if(reward != null) {
         activeBonusLayout.setVisibility(View.VISIBLE);
         bonusEmptyContainer.setVisibility(View.GONE);
         // Tablets show the full reward card: counts, promote button, timer and details page.
         // Phones only show the reward name and a timer.
         if(getResources().getBoolean(R.bool.tablet)) {
-          acquiredView.setText(wrapper.acquired + "");
+          acquiredView.setText(activeReward.acquired + "");
           promoteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
               getMainActivity().openFragment(ProspectFragment_.builder().fromBonus(true).build(), true, false);
             }
           });
-          requireView.setText(wrapper.require + "");
-          if (wrapper.unlock != null) {
+          requireView.setText(activeReward.require + "");
+          if (activeReward.unlock != null) {
             // The countdown is based on the time the wrapper data was set, not the current time.
             // This means a stale value still ends at the right moment.
-            timeView.setFinalDate(wrapper.unlock.days, wrapper.unlock.hours, wrapper.unlock.minutes, wrapper.unlock.seconds, data.getActiveRewardWrapper().getDataSetTime());
+            timeView.setFinalDate(activeReward.unlock.days, activeReward.unlock.hours, activeReward.unlock.minutes, activeReward.unlock.seconds, data.getActiveRewardWrapper().getDataSetTime());
           }
           headerView.setText(reward.name);
           // The reward description is a URL template, filled in as on the bonuses screen.
-          activeRewardWebView.loadUrl(reward.description.replace("[reward]", "" + reward.id).replace("[member]", ((ProfileResult) data.getProfileResultWrapper().get()).affiliateId).replace("[access]", connection.getPlainApiKey()));
+          activeRewardWebView.loadUrl(reward.description.replace("[reward]", "" + reward.id).replace("[member]", data.getProfileResultWrapper().get().affiliateId).replace("[access]", connection.getPlainApiKey()));
         } else {
           travelBonusNameView.setText(reward.name);
-          if (wrapper.unlock != null) {
-            travelBonusTimerView.setFinalDate(wrapper.unlock.days, wrapper.unlock.hours, wrapper.unlock.minutes, wrapper.unlock.seconds, data.getActiveRewardWrapper().getDataSetTime());
+          if (activeReward.unlock != null) {
+            travelBonusTimerView.setFinalDate(activeReward.unlock.days, activeReward.unlock.hours, activeReward.unlock.minutes, activeReward.unlock.seconds, data.getActiveRewardWrapper().getDataSetTime());
           }
         }
 
@@ -226,17 +225,12 @@ public class DashboardFragment extends BaseFragment {
     // A null path means the capture failed, and then nothing is shared.
     String imagePath = takeScreenCapture();
     if (imagePath != null) {
-      String type = "image/png";
       Intent shareIntent = new Intent(Intent.ACTION_SEND);
-      shareIntent.setType(type);
+      shareIntent.setType("image/png");
       shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-      {
-        File media = new File(imagePath);
-        Uri uri = Uri.fromFile(media);
-        shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-      }
-      shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");
-      shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.share));
+      shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+      shareIntent.putExtra(Intent.EXTRA_SUBJECT, "");
+      shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share));
       startActivity(Intent.createChooser(shareIntent, getString(R.string.share)));
     }
   }

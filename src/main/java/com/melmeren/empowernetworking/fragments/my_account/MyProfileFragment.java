@@ -156,7 +156,7 @@ public class MyProfileFragment extends BaseFragment implements ValuePickerDialog
     protected void galleryClick() {
         Intent i = new Intent(
                 Intent.ACTION_PICK,
-                android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(i, CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
 
     }

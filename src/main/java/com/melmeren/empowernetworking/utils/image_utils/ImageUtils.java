@@ -70,9 +70,8 @@ public class ImageUtils {
     final int width = bmOptions.outWidth;
     final int height = bmOptions.outHeight;
 
-    int widthTmp = width, heightTmp = height;
-    int widthScale = widthTmp / REQUIRED_WIDTH;
-    int heightScale = heightTmp / REQUIRED_HIGHT;
+    int widthScale = width / REQUIRED_WIDTH;
+    int heightScale = height / REQUIRED_HIGHT;
 
     return Math.min(widthScale, heightScale);
   }

@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.branoza.prospectus.R;
 import com.github.belralin.judonetworking.observers.ObserverAdapter;
 import com.melmeren.empowernetworking.api.models.Broadcast;
-import com.melmeren.empowernetworking.api.models.StartupInfo;
 import com.melmeren.empowernetworking.fragments.BaseFragment;
 
 import java.util.ArrayList;
@@ -35,7 +34,7 @@ public class SelectCountriesFragment extends BroadcastListFragment<String, Strin
     @AfterViews
     protected void start() {
 
-        final Map<String, String> countriesMap = ((StartupInfo) data.getStartupInfoWrapper().get()).countries;
+        final Map<String, String> countriesMap = data.getStartupInfoWrapper().get().countries;
         // Rows hold map keys, and their order follows the map's key iteration. The map values are
         // only used as row labels.
         List<String> countriesList = new ArrayList<>(countriesMap.keySet());

@@ -10,7 +10,6 @@ import com.branoza.prospectus.R;
 import com.github.belralin.judonetworking.observers.ObserverAdapter;
 import com.melmeren.empowernetworking.api.models.Broadcast;
 import com.melmeren.empowernetworking.api.models.Program;
-import com.melmeren.empowernetworking.api.models.StartupInfo;
 import com.melmeren.empowernetworking.fragments.BaseFragment;
 
 import java.util.Set;
@@ -38,7 +37,7 @@ public class SelectProgramsFragment extends BroadcastListFragment<Integer, Progr
     @AfterViews
     protected void start() {
 
-        adapter = new ObserverAdapter<Program>(getActivity(), ((StartupInfo) data.getStartupInfoWrapper().get()).programs, new int[]{R.layout.item_select}) {
+        adapter = new ObserverAdapter<Program>(getActivity(), data.getStartupInfoWrapper().get().programs, new int[]{R.layout.item_select}) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView view = (TextView) super.getView(position, convertView, parent);

@@ -10,7 +10,6 @@ import com.branoza.prospectus.R;
 import com.github.belralin.judonetworking.observers.ObserverAdapter;
 import com.melmeren.empowernetworking.api.models.Broadcast;
 import com.melmeren.empowernetworking.api.models.Rank;
-import com.melmeren.empowernetworking.api.models.StartupInfo;
 import com.melmeren.empowernetworking.fragments.BaseFragment;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -39,7 +38,7 @@ public class SelectRanksFragment extends BroadcastListFragment<Integer, Rank> {
     @AfterViews
     protected void start() {
 
-        List<Rank> ranks = ((StartupInfo) data.getStartupInfoWrapper().get()).ranks;
+        List<Rank> ranks = data.getStartupInfoWrapper().get().ranks;
         adapter = new ObserverAdapter<Rank>(getActivity(), ranks, new int[]{R.layout.item_select_with_image}) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
