@@ -49,15 +49,15 @@ public class LanguageAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View onRet = convertView;
+        View view = convertView;
         Holder holder;
-        if (onRet == null) {
+        if (view == null) {
             holder = new Holder();
-            onRet = inflater.inflate(R.layout.item_language, parent, false);
-            holder.languageName = (TextView) onRet.findViewById(R.id.language_text);
-            onRet.setTag(holder);
+            view = inflater.inflate(R.layout.item_language, parent, false);
+            holder.languageName = (TextView) view.findViewById(R.id.language_text);
+            view.setTag(holder);
         } else {
-            holder = (Holder) onRet.getTag();
+            holder = (Holder) view.getTag();
         }
 
         // A key with a null value leaves the row's text unchanged.
@@ -66,6 +66,6 @@ public class LanguageAdapter extends BaseAdapter {
             holder.languageName.setText(lang);
         }
 
-        return onRet;
+        return view;
     }
 }

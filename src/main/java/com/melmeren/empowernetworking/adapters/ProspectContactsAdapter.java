@@ -81,7 +81,7 @@ public class ProspectContactsAdapter extends ObserverAdapter<Contact> {
 
         if(promoted!=null && promoted.keySet().contains(""+contact.hashCode())) {
             Integer[] items = promoted.get("" + contact.hashCode());
-            int p1 = 0, p2 = 0, p3 = 0;
+            int group1Promoted = 0, group2Promoted = 0, group3Promoted = 0;
             List<Group> groups = data.getPromotionMaterialWrapper().get().group;
 
             // Each promoted id is matched to a material and counted by its group's position among
@@ -91,35 +91,35 @@ public class ProspectContactsAdapter extends ObserverAdapter<Contact> {
                 for(Material material : data.getPromotionMaterialWrapper().get().material) {
                     if(material.id.equals(item)) {
                         if (material.group.equals(groups.get(0).id)) {
-                            p1++;
+                            group1Promoted++;
                         } else if(groups.size()>1 && material.group.equals(groups.get(1).id)) {
-                            p2++;
+                            group2Promoted++;
                         } else if(groups.size()>2 && material.group.equals(groups.get(2).id)) {
-                            p3++;
+                            group3Promoted++;
                         }
                     }
                 }
             }
 
-            if(p1>0) {
+            if(group1Promoted>0) {
                 // Promoted share of the first group, e.g. 3 promoted of 4 materials gives 0.75. A
                 // duplicate id counts twice.
-                float fv = p1/(float) data.getPromotionMaterialWrapper().get().group.get(0).materials.size();
-                holder.program1.setClipPercentage(fv);
+                float share = group1Promoted/(float) data.getPromotionMaterialWrapper().get().group.get(0).materials.size();
+                holder.program1.setClipPercentage(share);
                 holder.program1.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().displayImage(data.getPromotionMaterialWrapper().get().group.get(0).picture, holder.program1);
             }
 
-            if(p2>0) {
-                float fv = p2/(float) data.getPromotionMaterialWrapper().get().group.get(1).materials.size();
-                holder.program2.setClipPercentage(fv);
+            if(group2Promoted>0) {
+                float share = group2Promoted/(float) data.getPromotionMaterialWrapper().get().group.get(1).materials.size();
+                holder.program2.setClipPercentage(share);
                 holder.program2.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().displayImage(data.getPromotionMaterialWrapper().get().group.get(1).picture, holder.program2);
             }
 
-            if(p3>0) {
-                float fv = p3/(float) data.getPromotionMaterialWrapper().get().group.get(2).materials.size();
-                holder.program3.setClipPercentage(fv);
+            if(group3Promoted>0) {
+                float share = group3Promoted/(float) data.getPromotionMaterialWrapper().get().group.get(2).materials.size();
+                holder.program3.setClipPercentage(share);
                 holder.program3.setVisibility(View.VISIBLE);
                 ImageLoader.getInstance().displayImage(data.getPromotionMaterialWrapper().get().group.get(2).picture, holder.program3);
             }

@@ -323,14 +323,14 @@ public class HotListFragment extends BaseFragment {
             switch (item.getItemId()) {
                 case R.id.mark_as_read:
                     List<Integer> idsList = new ArrayList<>();
-                    for (HotListItem obj : selectedHotlistItems) {
-                        idsList.add(obj.id);
+                    for (HotListItem selectedItem : selectedHotlistItems) {
+                        idsList.add(selectedItem.id);
                         // The unread count drops only for items not already read, so repeated
                         // marking does not count twice.
-                        if (!obj.read) {
+                        if (!selectedItem.read) {
                             wrapper.get().unread--;
                         }
-                        obj.read = true;
+                        selectedItem.read = true;
                     }
                     // All selected ids go to the server in one call.
                     connection.getApi().itemRead(idsList, null);
@@ -459,8 +459,8 @@ public class HotListFragment extends BaseFragment {
             public void onSafeSuccess(ProspectInfo result) {
                 String phones = "";
                 if (result.phone != null) {
-                    for (String k : result.phone) {
-                        phones = k + " ";
+                    for (String phone : result.phone) {
+                        phones = phone + " ";
                     }
                 }
                 Intent callIntent = new Intent(call ? Intent.ACTION_DIAL : Intent.ACTION_VIEW);

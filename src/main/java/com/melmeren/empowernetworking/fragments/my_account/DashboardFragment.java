@@ -241,9 +241,9 @@ public class DashboardFragment extends BaseFragment {
    */
   public String takeScreenCapture() {
 
-    String extr = Environment.getExternalStorageDirectory().toString();
+    String imagePath = Environment.getExternalStorageDirectory().toString();
     String fileName = "/share_image.png";
-    extr += fileName;
+    imagePath += fileName;
     Bitmap bitmapScreenshot = Bitmap.createBitmap(contentView.getWidth(), contentView.getHeight(),
         Bitmap.Config.RGB_565);
     Canvas c = new Canvas(bitmapScreenshot);
@@ -252,7 +252,7 @@ public class DashboardFragment extends BaseFragment {
     c.drawColor(getResources().getColor(R.color.windows_background));
     contentView.draw(c);
 
-    File imageFile = new File(extr);
+    File imageFile = new File(imagePath);
 
     try (OutputStream fout = new FileOutputStream(imageFile))
     {
@@ -265,7 +265,7 @@ public class DashboardFragment extends BaseFragment {
       e.printStackTrace();
       return null;
     }
-    return extr;
+    return imagePath;
   }
 
   @Click(R.id.dashboard_profile_image)

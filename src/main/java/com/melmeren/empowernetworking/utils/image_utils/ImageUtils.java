@@ -65,13 +65,13 @@ public class ImageUtils {
    */
   private static int getScaleFactor(BitmapFactory.Options bmOptions) {
     final int REQUIRED_WIDTH = 300;
-    final int REQUIRED_HIGHT = 300;
+    final int REQUIRED_HEIGHT = 300;
 
     final int width = bmOptions.outWidth;
     final int height = bmOptions.outHeight;
 
     int widthScale = width / REQUIRED_WIDTH;
-    int heightScale = height / REQUIRED_HIGHT;
+    int heightScale = height / REQUIRED_HEIGHT;
 
     return Math.min(widthScale, heightScale);
   }

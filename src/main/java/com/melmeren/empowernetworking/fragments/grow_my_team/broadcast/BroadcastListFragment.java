@@ -37,7 +37,7 @@ public abstract class BroadcastListFragment<T, S> extends BaseFragment {
 
     protected abstract T getBroadcastValueFromItem(S item);
 
-    protected abstract Set<T> getBroadcasts();
+    protected abstract Set<T> getBroadcastValues();
 
     protected abstract void openNextFragment();
 
@@ -47,10 +47,10 @@ public abstract class BroadcastListFragment<T, S> extends BaseFragment {
      */
     protected void toggleCheckOnItem(S item) {
         T itemValue = getBroadcastValueFromItem(item);
-        if (getBroadcasts().contains(itemValue)) {
-            getBroadcasts().remove(itemValue);
+        if (getBroadcastValues().contains(itemValue)) {
+            getBroadcastValues().remove(itemValue);
         } else {
-            getBroadcasts().add(itemValue);
+            getBroadcastValues().add(itemValue);
         }
         setNextButtonState();
         adapter.notifyDataSetChanged();
@@ -82,19 +82,19 @@ public abstract class BroadcastListFragment<T, S> extends BaseFragment {
      * Next needs at least one selected value; an empty set keeps it disabled.
      */
     protected boolean isNextEnabled() {
-        return getBroadcasts().size() > 0;
+        return getBroadcastValues().size() > 0;
     }
 
     @Click(R.id.select_list_select_all)
     protected void selectAllClick() {
         // Selects every item unless all are already selected, in which case everything is cleared
-        boolean isSelectAll = getBroadcasts().size() != adapter.getCount();
+        boolean isSelectAll = getBroadcastValues().size() != adapter.getCount();
         // The set is cleared in both branches, so select-all never merges with the earlier picks.
         // For example, 3 of 5 picked gives 5 picked, and 5 of 5 gives none.
-        getBroadcasts().clear();
+        getBroadcastValues().clear();
         if (isSelectAll) {
             for (int i = 0; i < adapter.getCount(); i++) {
-                getBroadcasts().add(getBroadcastValueFromItem(adapter.getItem(i)));
+                getBroadcastValues().add(getBroadcastValueFromItem(adapter.getItem(i)));
             }
         }
         selectAllButton.setText(getString(isSelectAll ? R.string.deselect_all : R.string.select_all));

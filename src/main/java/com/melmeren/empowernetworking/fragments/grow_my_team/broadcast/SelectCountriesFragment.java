@@ -46,7 +46,7 @@ public class SelectCountriesFragment extends BroadcastListFragment<String, Strin
                 view.setText(countriesMap.get(getItem(position)));
                 // The check mark is drawn on the right when the key is selected; 0 means no
                 // drawable.
-                view.setCompoundDrawablesWithIntrinsicBounds(0, 0, getBroadcasts().contains(getItem(position)) ? R.drawable.check_mark : 0, 0);
+                view.setCompoundDrawablesWithIntrinsicBounds(0, 0, getBroadcastValues().contains(getItem(position)) ? R.drawable.check_mark : 0, 0);
                 return view;
             }
         };
@@ -55,7 +55,7 @@ public class SelectCountriesFragment extends BroadcastListFragment<String, Strin
     }
 
     @Override
-    protected Set<String> getBroadcasts() {
+    protected Set<String> getBroadcastValues() {
         return broadcast.countries;
     }
 

@@ -44,7 +44,7 @@ public class SelectProgramsFragment extends BroadcastListFragment<Integer, Progr
                 view.setText(getItem(position).name);
                 // The check mark depends on the program id being in the set, not on the Program
                 // object.
-                view.setCompoundDrawablesWithIntrinsicBounds(0, 0, getBroadcasts().contains(getItem(position).id) ? R.drawable.check_mark : 0, 0);
+                view.setCompoundDrawablesWithIntrinsicBounds(0, 0, getBroadcastValues().contains(getItem(position).id) ? R.drawable.check_mark : 0, 0);
                 return view;
             }
         };
@@ -58,7 +58,7 @@ public class SelectProgramsFragment extends BroadcastListFragment<Integer, Progr
     }
 
     @Override
-    protected Set<Integer> getBroadcasts() {
+    protected Set<Integer> getBroadcastValues() {
         return broadcast.programs;
     }
 

@@ -48,7 +48,7 @@ public class SelectRanksFragment extends BroadcastListFragment<Integer, Rank> {
                 nameView.setText(getItem(position).name);
                 // The check mark depends on the rank id being in the set. It goes on the name
                 // text, not on the image.
-                int checkMark = getBroadcasts().contains(getItem(position).id) ? R.drawable.check_mark : 0;
+                int checkMark = getBroadcastValues().contains(getItem(position).id) ? R.drawable.check_mark : 0;
                 // The picture is requested on every getView call, so a recycled row is pointed at
                 // the current rank's picture.
                 ImageLoader.getInstance().displayImage(getItem(position).picture, imageView);
@@ -67,7 +67,7 @@ public class SelectRanksFragment extends BroadcastListFragment<Integer, Rank> {
     }
 
     @Override
-    protected Set<Integer> getBroadcasts() {
+    protected Set<Integer> getBroadcastValues() {
         return broadcast.ranks;
     }
 

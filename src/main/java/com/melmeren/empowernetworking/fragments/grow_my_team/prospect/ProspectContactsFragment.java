@@ -67,7 +67,7 @@ public class ProspectContactsFragment extends BaseFragment implements ValuePicke
      * Position in contacts of the contact waiting for the value picker. It must be set before
      * onValuePick runs.
      */
-    private int selectedContactId;
+    private int selectedContactPosition;
 
     @AfterViews
     protected void start() {
@@ -192,13 +192,13 @@ public class ProspectContactsFragment extends BaseFragment implements ValuePicke
                 dialog.show(getChildFragmentManager(), "contact_pick");
                 // The index comes from the full contacts list, not the filtered view, so
                 // onValuePick reaches the same object.
-                selectedContactId = contacts.indexOf(contact);
+                selectedContactPosition = contacts.indexOf(contact);
             } else if (type.equals(ProspectType.TEXT) && contact.getPhones().size() > 1) {
                 ValuePickerDialogFragment dialog =
                         ValuePickerDialogFragment_.builder().values(new ArrayList<>(contact.getPhones())).title(
                                 getString(R.string.choose_contact)).build();
                 dialog.show(getChildFragmentManager(), "contact_pick");
-                selectedContactId = contacts.indexOf(contact);
+                selectedContactPosition = contacts.indexOf(contact);
             } else {
                 adapter.getSelected().add(contact);
             }
@@ -212,11 +212,11 @@ public class ProspectContactsFragment extends BaseFragment implements ValuePicke
         if (type.equals(ProspectType.EMAIL)) {
             // which indexes the list shown in the picker, so the email and phone order must match
             // what was passed to the dialog.
-            contacts.get(selectedContactId).setSelectedContact(contacts.get(selectedContactId).getEmails().get(which));
+            contacts.get(selectedContactPosition).setSelectedContact(contacts.get(selectedContactPosition).getEmails().get(which));
         } else {
-            contacts.get(selectedContactId).setSelectedContact(contacts.get(selectedContactId).getPhones().get(which));
+            contacts.get(selectedContactPosition).setSelectedContact(contacts.get(selectedContactPosition).getPhones().get(which));
         }
-        adapter.getSelected().add(contacts.get(selectedContactId));
+        adapter.getSelected().add(contacts.get(selectedContactPosition));
         adapter.notifyDataSetChanged();
         checkNextEnable();
     }

@@ -26,11 +26,11 @@ public class ProspectFragment extends BaseFragment {
 
     @AfterViews
     protected void start() {
-        TelephonyManager tMgr = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-        String mPhoneNumber = tMgr.getLine1Number();
+        TelephonyManager telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+        String phoneNumber = telephonyManager.getLine1Number();
         // The text card shows only when the device reports its own line number. An empty string is
         // not null, so the card stays visible in that case.
-        if (mPhoneNumber == null) {
+        if (phoneNumber == null) {
             textMessageCard.setVisibility(View.GONE);
         } else {
             textMessageCard.setVisibility(View.VISIBLE);
