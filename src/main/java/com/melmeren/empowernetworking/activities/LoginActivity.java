@@ -183,9 +183,9 @@ public class LoginActivity extends FragmentActivity {
 
     protected void startLogin(final String login, String password) {
         // The device ID is sent with the credentials.
-        String android_id = Settings.Secure.getString(getContentResolver(),
+        String androidId = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        connection.getLoginApi().login(login, password, android_id, new DefaultCallback<LoginResult>() {
+        connection.getLoginApi().login(login, password, androidId, new DefaultCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 // The server can answer success=false with a message, a button label and a URL,

@@ -464,8 +464,8 @@ public class HotListFragment extends BaseFragment {
                     }
                 }
                 Intent callIntent = new Intent(call ? Intent.ACTION_DIAL : Intent.ACTION_VIEW);
-                Uri data = Uri.parse((call ? "tel:" : "sms:") + Uri.encode(phones).trim());
-                callIntent.setData(data);
+                Uri uri = Uri.parse((call ? "tel:" : "sms:") + Uri.encode(phones).trim());
+                callIntent.setData(uri);
                 callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // If no app can handle the intent, the exception is caught and nothing opens.
                 try {

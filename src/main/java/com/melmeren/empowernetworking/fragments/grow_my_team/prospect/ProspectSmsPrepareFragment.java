@@ -165,9 +165,9 @@ public class ProspectSmsPrepareFragment extends BaseFragment {
                 // Placeholders are filled per contact: [hash] with the track entry at the
                 // contact's own index, and [firstname] with the display name. track.track must
                 // have at least as many entries as contacts.
-                String message = body.getText().toString().replace("[hash]", track.track.get(i)).replace("[firstname]", contacts.get(i).getDisplayName());
+                String text = body.getText().toString().replace("[hash]", track.track.get(i)).replace("[firstname]", contacts.get(i).getDisplayName());
                 SmsManager smsManager = SmsManager.getDefault();
-                smsManager.sendMultipartTextMessage(phoneNumber, null, smsManager.divideMessage(message), null, null);
+                smsManager.sendMultipartTextMessage(phoneNumber, null, smsManager.divideMessage(text), null, null);
                 Toast.makeText(getActivity(), R.string.sms_sent,
                         Toast.LENGTH_SHORT).show();
                 sentIds.add(i);
