@@ -93,6 +93,14 @@ public class BaseFragment extends ObserverSupportFragment {
         return "android_" + getClass().getSimpleName().replaceAll("_", "");
     }
 
+    /**
+     * Fills a reward's URL template: [reward], [member] and [access] become the reward id, the
+     * profile's affiliate id and the plain API key.
+     */
+    protected String rewardUrl(String template, Integer rewardId) {
+        return template.replace("[reward]", "" + rewardId).replace("[member]", data.getProfileResultWrapper().get().affiliateId).replace("[access]", connection.getPlainApiKey());
+    }
+
     protected MainActivity getMainActivity() {
         return (MainActivity) getActivity();
     }

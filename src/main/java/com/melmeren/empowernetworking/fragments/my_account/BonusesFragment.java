@@ -229,7 +229,7 @@ public class BonusesFragment extends BaseFragment {
                     // The description is a URL template. [reward], [member] and [access] become
                     // the reward id, the affiliate id and the plain API key, e.g. "...?r=[reward]"
                     // with id 7 gives "...?r=7".
-                    final String url = currentReward.description.replace("[reward]", "" + currentReward.id).replace("[member]", data.getProfileResultWrapper().get().affiliateId).replace("[access]", connection.getPlainApiKey());
+                    final String url = rewardUrl(currentReward.description, currentReward.id);
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -247,7 +247,7 @@ public class BonusesFragment extends BaseFragment {
                 holder.headerView.setText(reward.name);
                 ImageLoader.getInstance().displayImage(reward.background, holder.rewardBackground);
 
-                final String url = reward.description.replace("[reward]", "" + reward.id).replace("[member]", data.getProfileResultWrapper().get().affiliateId).replace("[access]", connection.getPlainApiKey());
+                final String url = rewardUrl(reward.description, reward.id);
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -261,7 +261,7 @@ public class BonusesFragment extends BaseFragment {
                 DoneRewardHolder holder = (DoneRewardHolder) view.getTag();
                 holder.headerView.setText(reward.name);
                 // Done rows open the unlocked template rather than the description.
-                final String url = reward.unlocked.replace("[reward]", "" + reward.id).replace("[member]", data.getProfileResultWrapper().get().affiliateId).replace("[access]", connection.getPlainApiKey());
+                final String url = rewardUrl(reward.unlocked, reward.id);
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -306,7 +306,7 @@ public class BonusesFragment extends BaseFragment {
             }
             if (currentReward != null && getResources().getBoolean(R.bool.tablet)) {
                 headerView.setText(currentReward.name);
-                activeRewardWebView.loadUrl(currentReward.description.replace("[reward]", "" + currentReward.id).replace("[member]", data.getProfileResultWrapper().get().affiliateId).replace("[access]", connection.getPlainApiKey()));
+                activeRewardWebView.loadUrl(rewardUrl(currentReward.description, currentReward.id));
             }
             // With notify-on-change off, remove() does not re-enter this method. The super call
             // then sends the single notification.

@@ -203,7 +203,7 @@ public class DashboardFragment extends BaseFragment {
           }
           headerView.setText(reward.name);
           // The reward description is a URL template, filled in as on the bonuses screen.
-          activeRewardWebView.loadUrl(reward.description.replace("[reward]", "" + reward.id).replace("[member]", data.getProfileResultWrapper().get().affiliateId).replace("[access]", connection.getPlainApiKey()));
+          activeRewardWebView.loadUrl(rewardUrl(reward.description, reward.id));
         } else {
           travelBonusNameView.setText(reward.name);
           if (activeReward.unlock != null) {

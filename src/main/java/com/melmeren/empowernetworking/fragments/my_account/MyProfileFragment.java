@@ -129,8 +129,7 @@ public class MyProfileFragment extends BaseFragment implements ValuePickerDialog
             startActivityForResult(Intent.createChooser(intent, getString(R.string.select_pictures)),
                     CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
         } catch (IOException ex) {
-            Toast.makeText(getActivity().getBaseContext(), app.getString(R.string.profile_picture_save_error),
-                    Toast.LENGTH_LONG).show();
+            showSaveError();
             ex.printStackTrace();
         }
     }
@@ -161,6 +160,11 @@ public class MyProfileFragment extends BaseFragment implements ValuePickerDialog
 
     }
 
+    private void showSaveError() {
+        Toast.makeText(getActivity().getBaseContext(), app.getString(R.string.profile_picture_save_error),
+                Toast.LENGTH_LONG).show();
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intentData) {
         if (requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
@@ -179,15 +183,13 @@ public class MyProfileFragment extends BaseFragment implements ValuePickerDialog
                 cropImage.setSourceImage(source);
                 startActivityForResult(cropImage.getIntent(getMainActivity()), REQUEST_CROP_PICTURE_ACTIVITY_REQUEST_CODE);
             } catch (Exception ex) {
-                Toast.makeText(getActivity().getBaseContext(), app.getString(R.string.profile_picture_save_error),
-                        Toast.LENGTH_LONG).show();
+                showSaveError();
                 ex.printStackTrace();
             }
         } else if (requestCode == REQUEST_CROP_PICTURE_ACTIVITY_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             ByteArrayOutputStream out = ImageUtils.compressImage(getActivity(), newProfileImageUri);
             if (out == null) {
-                Toast.makeText(getActivity().getBaseContext(), app.getString(R.string.profile_picture_save_error),
-                        Toast.LENGTH_LONG).show();
+                showSaveError();
                 return;
             }
             // The compressed bytes are uploaded with the type "png".
