@@ -49,8 +49,9 @@ public class Contacts {
                     displayNames.put(id, cursor.getString(1));
                     values.put(id, new ArrayList<String>());
                 }
-                if (!values.get(id).contains(cursor.getString(2))) {
-                    values.get(id).add(cursor.getString(2));
+                String value = cursor.getString(2);
+                if (!values.get(id).contains(value)) {
+                    values.get(id).add(value);
                 }
             }
             cursor.close();
